@@ -1007,8 +1007,14 @@ public class CalcActivity extends AppCompatActivity {
                                 is_infinite = 1;
                                 throw new java.lang.ArithmeticException();
                             }
-                            // The quotient is rounded up to decimal_point places.
-                            valtmp.push(v2.divide(v1, decimal_point, BigDecimal.ROUND_UP));
+                            // Divisions are taken from the right, so a division just before this
+                            // one divides by both: a/b/c becomes a/(b*c), not a/(b/c).
+                            if (!op.isEmpty() && op.peek() == '/') {
+                                valtmp.push(v2.multiply(v1));
+                            } else {
+                                // The quotient is rounded up to decimal_point places.
+                                valtmp.push(v2.divide(v1, decimal_point, BigDecimal.ROUND_UP));
+                            }
                             it = true;
                             break;
                         case 1:

@@ -1,0 +1,106 @@
+package com.ab.calculator;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static com.ab.calculator.R.id.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeypadTest {
+
+    private CalcActivity calc;
+
+    @Before
+    public void openKeypad() {
+        calc = Robolectric.buildActivity(CalcActivity.class).setup().get();
+        press(btn_clear);
+    }
+
+    private void press(int... keys) {
+        for (int key : keys) {
+            calc.findViewById(key).performClick();
+        }
+    }
+
+    private String shown(int id) {
+        return ((TextView) calc.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void calculatesWithPrecedence() {
+        press(btn_1, btn_2, btn_plus, btn_3, btn_multi, btn_4, btn_equal);
+        assertEquals("24", shown(textResult));
+        assertEquals("12 + 3 x 4", shown(textEquation));
+
+        press(btn_2, btn_div, btn_3, btn_equal);
+        assertEquals("0.6666666667", shown(textResult));
+
+        press(btn_8, btn_div, btn_4, btn_div, btn_2, btn_equal);
+        assertEquals("1", shown(textResult));
+        press(btn_9, btn_minus, btn_2, btn_multi, btn_minus, btn_3, btn_equal);
+        assertEquals("15", shown(textResult));
+    }
+
+    @Test
+    public void divisionByZeroShowsInfinityAndTheNextKeyStartsAfresh() {
+        press(btn_7, btn_div, btn_0, btn_equal);
+        assertEquals(calc.getString(R.string.infinity), shown(textResult));
+        press(btn_5);
+        assertEquals("5", shown(textResult));
+    }
+
+    @Test
+    public void malformedEquationShowsError() {
+        // "5x-" loses only its last operator on "=", which leaves "5x" with no right operand.
+        press(btn_5, btn_multi, btn_minus, btn_equal);
+        assertEquals(calc.getString(R.string.error), shown(textResult));
+    }
+
+    @Test
+    public void inputRules() {
+        press(btn_5, btn_plus, btn_equal);
+        assertEquals("5", shown(textResult));
+
+        press(btn_clear, btn_1, btn_11, btn_2, btn_11);
+        assertEquals("1.2", shown(textResult));
+
+        press(btn_clear, btn_5, btn_plus, btn_multi);
+        assertEquals("5x", shown(textResult));
+
+        press(btn_clear, btn_0, btn_10, btn_minus, btn_5, btn_percent, btn_2, btn_equal);
+        assertEquals("-0.1", shown(textResult));
+    }
+
+    @Test
+    public void deleteRepeatsWhileHeldAndClearResets() {
+        press(btn_1, btn_2, btn_3, btn_4, btn_5, btn_6);
+        View delete = calc.findViewById(btn_back_clear);
+        long now = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("12345", shown(textResult));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("1234", shown(textResult));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("123", shown(textResult));
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("123", shown(textResult));
+
+        press(btn_plus, btn_4, btn_equal, btn_clear);
+        assertEquals("0", shown(textResult));
+        assertEquals("0", shown(textEquation));
+    }
+}
