@@ -1,9 +1,7 @@
 package com.ab.calculator;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.ab.calculator.KeypadTest.press;
+import static com.ab.calculator.KeypadTest.shown;
 import static com.ab.calculator.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,16 +25,6 @@ public class HistoryTest {
     private void openKeypad() {
         keypad = Robolectric.buildActivity(CalcActivity.class).setup();
         press(keypad.get(), btn_clear);
-    }
-
-    private static void press(Activity activity, int... keys) {
-        for (int key : keys) {
-            activity.findViewById(key).performClick();
-        }
-    }
-
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private HistoryActivity openHistory() {

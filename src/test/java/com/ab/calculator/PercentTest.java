@@ -1,10 +1,8 @@
 package com.ab.calculator;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.ab.calculator.KeypadTest.press;
+import static com.ab.calculator.KeypadTest.shown;
 import static com.ab.calculator.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,16 +28,6 @@ public class PercentTest {
     public void openKeypad() {
         keypad = Robolectric.buildActivity(CalcActivity.class).setup();
         press(keypad.get(), btn_clear);
-    }
-
-    private static void press(Activity activity, int... keys) {
-        for (int key : keys) {
-            activity.findViewById(key).performClick();
-        }
-    }
-
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Long-presses a percent button and starts the dialog it asks for. */
