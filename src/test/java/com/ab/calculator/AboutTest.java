@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.ab.calculator.KeypadTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +29,7 @@ public class AboutTest {
         ListView list = SettingsTest.page(settings).getView().findViewById(android.R.id.list);
         int about = list.getCount() - 1;
         list.performItemClick(list.getAdapter().getView(about, null, list), about, about);
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(AboutUsActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = nextStarted(settings, AboutUsActivity.class);
         AboutUsActivity screen = Robolectric.buildActivity(AboutUsActivity.class, started).setup().get();
 
         TextView link = screen.findViewById(R.id.tv2);
@@ -39,8 +39,7 @@ public class AboutTest {
         Button upgrade = screen.findViewById(R.id.upgrade_btn);
         assertFalse(upgrade.isEnabled());
         assertEquals("♥", upgrade.getText().toString());
-        assertEquals(R.drawable.button_effect_grey,
-                shadowOf(upgrade.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.button_effect_grey, SettingsTest.background(screen, R.id.upgrade_btn));
 
         screen.onUpgrade(upgrade);
         Intent store = shadowOf(screen).getNextStartedActivity();

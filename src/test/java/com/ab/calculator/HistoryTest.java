@@ -10,12 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.ab.calculator.KeypadTest.nextStarted;
 import static com.ab.calculator.KeypadTest.press;
 import static com.ab.calculator.KeypadTest.shown;
 import static com.ab.calculator.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -29,8 +29,7 @@ public class HistoryTest {
 
     private HistoryActivity openHistory() {
         press(keypad.get(), historyButton);
-        Intent started = shadowOf(keypad.get()).getNextStartedActivity();
-        assertEquals(HistoryActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = nextStarted(keypad.get(), HistoryActivity.class);
         return Robolectric.buildActivity(HistoryActivity.class, started).setup().get();
     }
 

@@ -1,6 +1,7 @@
 package com.ab.calculator;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,13 @@ public class KeypadTest {
 
     static String shown(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The activity that this one started last, which must be of the expected class. */
+    static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     @Test

@@ -11,13 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.ab.calculator.KeypadTest.nextStarted;
 import static com.ab.calculator.KeypadTest.press;
 import static com.ab.calculator.KeypadTest.shown;
 import static com.ab.calculator.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PercentTest {
@@ -33,8 +33,7 @@ public class PercentTest {
     /** Long-presses a percent button and starts the dialog it asks for. */
     private SetPercentActivity openDialog(int button) {
         assertTrue(keypad.get().findViewById(button).performLongClick());
-        Intent started = shadowOf(keypad.get()).getNextStartedActivity();
-        assertEquals(SetPercentActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = nextStarted(keypad.get(), SetPercentActivity.class);
         return Robolectric.buildActivity(SetPercentActivity.class, started).setup().get();
     }
 

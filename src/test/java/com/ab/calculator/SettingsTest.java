@@ -16,9 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
+import static com.ab.calculator.KeypadTest.nextStarted;
 import static com.ab.calculator.KeypadTest.press;
 import static com.ab.calculator.KeypadTest.shown;
 import static com.ab.calculator.R.id.*;
@@ -30,14 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static int background(Activity activity, int id) {
+    static int background(Activity activity, int id) {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    private static Intent nextStarted(Activity activity, Class<?> expected) {
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        return started;
     }
 
     /** Presses settingsButton on a new keypad and starts the settings page it asks for. */
