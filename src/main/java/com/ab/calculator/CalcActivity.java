@@ -475,7 +475,7 @@ public class CalcActivity extends AppCompatActivity {
             result = actual_bigInteger_result.toString();
         } else {
             actual_bigDouble_result = actual_bigDouble_result.stripTrailingZeros();
-            result = actual_bigDouble_result.toString();
+            result = actual_bigDouble_result.toPlainString();
         }
 
         // Drawn before the flags are cleared below, so the error or infinity text reaches the
@@ -550,7 +550,7 @@ public class CalcActivity extends AppCompatActivity {
                 actual_equation_string = actual_bigInteger_result.toString();
             } else {
                 actual_bigDouble_result = actual_bigDouble_result.stripTrailingZeros();
-                actual_equation_string = actual_bigDouble_result.toString();
+                actual_equation_string = actual_bigDouble_result.toPlainString();
             }
 
         } catch (Exception e) {
@@ -645,12 +645,10 @@ public class CalcActivity extends AppCompatActivity {
             // After a result, "." starts a fresh "0.".
             if (last_button_result == 1) {
                 actual_equation_string = "0";
-            }
+            } else if ((last_char == '0') && (second_last_char == ' ')) {
 
-            // second_last_char is still ' ' only for a one-character result, so a display of "0"
-            // becomes "0.".
-            if ((last_char == '0') && (second_last_char == ' ')) {
-
+                // second_last_char is still ' ' only for a one-character result, so a display of
+                // "0" becomes "0.".
                 actual_equation_string = "0";
 
             } else if (last_char == '.') {

@@ -62,6 +62,11 @@ public class KeypadTest {
         assertEquals("1", shown(calc, textResult));
         press(calc, btn_9, btn_minus, btn_2, btn_multi, btn_minus, btn_3, btn_equal);
         assertEquals("15", shown(calc, textResult));
+
+        press(calc, btn_1, btn_div, btn_1, btn_0, btn_0, btn_0, btn_0, btn_0, btn_0, btn_0, btn_equal);
+        assertEquals("0.0000001", shown(calc, textResult));
+        press(calc, btn_plus, btn_1, btn_equal);
+        assertEquals("1.0000001", shown(calc, textResult));
     }
 
     @Test
@@ -86,6 +91,10 @@ public class KeypadTest {
 
         press(calc, btn_clear, btn_1, btn_11, btn_2, btn_11);
         assertEquals("1.2", shown(calc, textResult));
+
+        // A point after a result with a point starts a fresh "0.".
+        press(calc, btn_5, btn_div, btn_2, btn_equal, btn_11, btn_5);
+        assertEquals("0.5", shown(calc, textResult));
 
         press(calc, btn_clear, btn_5, btn_plus, btn_multi);
         assertEquals("5x", shown(calc, textResult));
