@@ -50,6 +50,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.Stack;
+import java.util.regex.Pattern;
 
 public class CalcActivity extends AppCompatActivity {
 
@@ -1404,8 +1405,9 @@ public class CalcActivity extends AppCompatActivity {
                 current_string_grouped = formatter.format(current);
             }
 
-            // Each number's text is replaced throughout the whole string by its grouped form.
-            s = s.replaceAll(current_string, current_string_grouped);
+            // Each number's text is replaced by its grouped form wherever it stands alone, not
+            // inside another number.
+            s = s.replaceAll("(?<![\\d.,])" + Pattern.quote(current_string) + "(?![\\d,]|\\.\\d)", current_string_grouped);
         }
 
         return s;

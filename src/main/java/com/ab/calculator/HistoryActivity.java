@@ -18,6 +18,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.Stack;
+import java.util.regex.Pattern;
 
 /**
  * Shows ten stored calculations. Slots 0 to 9 are kept under the keys equation_i and result_i and
@@ -277,7 +278,7 @@ public class HistoryActivity extends Activity {
             }
             else
                 current_string_grouped = formatter.format(current);
-            s = s.replaceAll(current_string, current_string_grouped);
+            s = s.replaceAll("(?<![\\d.,])" + Pattern.quote(current_string) + "(?![\\d,]|\\.\\d)", current_string_grouped);
         }
         return s;
     }

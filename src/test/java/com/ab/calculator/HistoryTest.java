@@ -69,13 +69,13 @@ public class HistoryTest {
                 .putString("separator_value", "2").putString("language", "hi").commit();
         openKeypad();
         CalcActivity calc = keypad.get();
-        press(calc, btn_1, btn_2, btn_3, btn_4, btn_plus, btn_1, btn_equal);
+        press(calc, btn_1, btn_2, btn_3, btn_4, btn_plus, btn_1, btn_2, btn_3, btn_4, btn_5, btn_equal);
         press(calc, btn_7, btn_div, btn_0, btn_equal);
         press(calc, btn_5, btn_multi, btn_minus, btn_equal);
 
         HistoryActivity history = openHistory();
         assertEquals("५ x  = " + history.getString(R.string.error), shown(history, textView20));
         assertEquals("७ ÷ ० = " + history.getString(R.string.infinity), shown(history, textView21));
-        assertEquals("१,२३४ + १ = १,२३५", shown(history, textView22));
+        assertEquals("१,२३४ + १२,३४५ = १३,५७९", shown(history, textView22));
     }
 }

@@ -64,8 +64,8 @@ public class SettingsTest {
         assertEquals(R.drawable.calculator_back_blue, background(calc, cons_layout));
         assertEquals(R.drawable.button_effect_blue, background(calc, btn_1));
 
-        press(calc, btn_clear, btn_1, btn_2, btn_3, btn_4, btn_5, btn_6, btn_7);
-        assertEquals("१,२३४,५६७", shown(calc, textResult));
+        press(calc, btn_clear, btn_1, btn_2, btn_3, btn_4, btn_5, btn_plus, btn_1, btn_2, btn_3, btn_4, btn_5, btn_6, btn_7);
+        assertEquals("१२,३४५+१,२३४,५६७", shown(calc, textResult));
         press(calc, btn_clear, btn_2, btn_div, btn_3, btn_equal);
         assertEquals("०.६७", shown(calc, textResult));
         assertFalse(shadowOf(vibrator).isVibrating());
