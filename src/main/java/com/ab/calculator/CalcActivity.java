@@ -460,7 +460,7 @@ public class CalcActivity extends AppCompatActivity {
             // the ZERO it set.
             if (exception != 1) {
                 actual_bigDouble_result = evaluate(actual_equation_string);
-                actual_bigDouble_result = actual_bigDouble_result.setScale(decimal_point, BigDecimal.ROUND_UP);
+                actual_bigDouble_result = actual_bigDouble_result.setScale(decimal_point, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception e) {
             actual_bigDouble_result = BigDecimal.ZERO;
@@ -544,7 +544,7 @@ public class CalcActivity extends AppCompatActivity {
         try {
 
             actual_bigDouble_result = evaluate(actual_equation_string);
-            actual_bigDouble_result = actual_bigDouble_result.setScale(decimal_point, BigDecimal.ROUND_UP);
+            actual_bigDouble_result = actual_bigDouble_result.setScale(decimal_point, BigDecimal.ROUND_HALF_UP);
 
             if (actual_bigDouble_result.remainder(new BigDecimal("1")).compareTo(BigDecimal.ZERO) == 0) {
                 BigInteger actual_bigInteger_result = actual_bigDouble_result.toBigInteger();
@@ -1011,8 +1011,8 @@ public class CalcActivity extends AppCompatActivity {
                             if (!op.isEmpty() && op.peek() == '/') {
                                 valtmp.push(v2.multiply(v1));
                             } else {
-                                // The quotient is rounded up to decimal_point places.
-                                valtmp.push(v2.divide(v1, decimal_point, BigDecimal.ROUND_UP));
+                                // The quotient is rounded half up to decimal_point places.
+                                valtmp.push(v2.divide(v1, decimal_point, BigDecimal.ROUND_HALF_UP));
                             }
                             it = true;
                             break;
