@@ -71,7 +71,7 @@ public class CalcActivity extends AppCompatActivity {
      * string.
      */
     private static String actual_equation_string = "0";
-    private BigDecimal actual_bigDouble_result = new BigDecimal(0);
+    private BigDecimal actual_bigDouble_result = BigDecimal.ZERO;
     /**
      * 1 after a failed evaluation: generateResultView then shows an error, and setResultOutput
      * sets it back to 0 once it has saved the history entry.
@@ -171,7 +171,7 @@ public class CalcActivity extends AppCompatActivity {
         // progress.
         renderCalculationScreen();
         // On API levels above 18, the FrameLayout gravity of both text lines is set to END.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             textGravityLeft(R.id.textResult);
             textGravityLeft(R.id.textEquation);
         }
@@ -471,7 +471,7 @@ public class CalcActivity extends AppCompatActivity {
 
         // Whole values lose their scale: "180.0000000000" prints as "180". Other values only lose
         // trailing zeros: "2.5000000000" prints as "2.5".
-        if (actual_bigDouble_result.remainder(new BigDecimal("1")).compareTo(BigDecimal.ZERO) == 0) {
+        if (actual_bigDouble_result.remainder(BigDecimal.ONE).compareTo(BigDecimal.ZERO) == 0) {
             BigInteger actual_bigInteger_result = actual_bigDouble_result.toBigInteger();
             result = actual_bigInteger_result.toString();
         } else {
@@ -546,7 +546,7 @@ public class CalcActivity extends AppCompatActivity {
             actual_bigDouble_result = evaluate(actual_equation_string);
             actual_bigDouble_result = actual_bigDouble_result.setScale(decimal_point, BigDecimal.ROUND_HALF_UP);
 
-            if (actual_bigDouble_result.remainder(new BigDecimal("1")).compareTo(BigDecimal.ZERO) == 0) {
+            if (actual_bigDouble_result.remainder(BigDecimal.ONE).compareTo(BigDecimal.ZERO) == 0) {
                 BigInteger actual_bigInteger_result = actual_bigDouble_result.toBigInteger();
                 actual_equation_string = actual_bigInteger_result.toString();
             } else {
@@ -1063,10 +1063,10 @@ public class CalcActivity extends AppCompatActivity {
         int i;
 
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // This plain ColorDrawable is replaced by every theme case and remains only for theme
             // codes without a case.
-            background.setBackground(new ColorDrawable(0xff00ff00));
+            background.setBackground(new ColorDrawable(Color.GREEN));
         }
 
         for (i = 1; i < 5; i++) {

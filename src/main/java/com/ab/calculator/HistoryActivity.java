@@ -116,7 +116,7 @@ public class HistoryActivity extends Activity {
             history.setText(Temp);
         }
         // Rows get END gravity only on API 19 and above.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             for (int i = 0; i < 10; i++) {
                 id = getResources().getIdentifier("textView2" + i, "id", getPackageName());
                 textGravityLeft(id);
