@@ -172,8 +172,8 @@ public class CalcActivity extends AppCompatActivity {
         renderCalculationScreen();
         // On API levels above 18, the FrameLayout gravity of both text lines is set to END.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            textGravityLeft(R.id.textResult);
-            textGravityLeft(R.id.textEquation);
+            textGravityEnd(R.id.textResult);
+            textGravityEnd(R.id.textEquation);
         }
 
         ImageButton backbtn = (ImageButton) findViewById(R.id.btn_back_clear);
@@ -255,7 +255,7 @@ public class CalcActivity extends AppCompatActivity {
      * Sets the view's FrameLayout gravity to END; the view's parent must give it
      * FrameLayout.LayoutParams, or the cast throws.
      */
-    private void textGravityLeft(int r_id) {
+    private void textGravityEnd(int r_id) {
 
         TextView texts = (TextView) findViewById(r_id);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) texts.getLayoutParams();

@@ -119,7 +119,7 @@ public class HistoryActivity extends Activity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             for (int i = 0; i < 10; i++) {
                 id = getResources().getIdentifier("textView2" + i, "id", getPackageName());
-                textGravityLeft(id);
+                textGravityEnd(id);
             }
         }
     }
@@ -209,7 +209,7 @@ public class HistoryActivity extends Activity {
     /**
      * The row's parent must be a FrameLayout, or the cast throws ClassCastException.
      */
-    public void textGravityLeft(int r_id) {
+    public void textGravityEnd(int r_id) {
         TextView texts = (TextView) findViewById(r_id);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) texts.getLayoutParams();
         params.gravity = Gravity.END;
