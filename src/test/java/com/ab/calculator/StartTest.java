@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.ab.calculator.KeypadTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -21,8 +22,8 @@ public class StartTest {
     public void launcherShowsZeroAndWhatsNewOnFirstRunOnly() throws Exception {
         Activity first = Start.launch();
         assertTrue(first instanceof CalcActivity);
-        assertEquals("0", ((TextView) first.findViewById(R.id.textResult)).getText().toString());
-        assertEquals("0", ((TextView) first.findViewById(R.id.textEquation)).getText().toString());
+        assertEquals("0", shown(first, R.id.textResult));
+        assertEquals("0", shown(first, R.id.textEquation));
 
         Dialog whatsNew = ShadowDialog.getLatestDialog();
         assertTrue(whatsNew.isShowing());
